@@ -1,0 +1,73 @@
+package app.ads
+
+import android.app.Application
+import android.content.pm.PackageManager
+import android.util.Log
+import app.util.DebugCheck
+import com.google.android.gms.ads.n
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * Reads the ads application ID from manifest metadata and starts the ad SDK off the main thread.
+ */
+class AdApplication : Application() {
+
+    companion object {
+        /**
+         * Set in onCreate. Reading it before then throws UninitializedPropertyAccessException.
+         */
+        private lateinit var adAccountId: String
+
+        fun getAdAccountId(): String {
+            return adAccountId
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        // Get the app id from the manifest
+        val info = applicationContext.packageManager.getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA)
+        val search = "com.google.android.gms.ads.APPLICATION_ID"
+        var admodKey: String? = null
+
+        info.metaData?.keySet()?.forEach {
+            if (it == search) {
+                admodKey = it
+                return@forEach
+            }
+        }
+
+        val appId = if (admodKey != null) {
+            info.metaData.getString(admodKey!!)
+        } else {
+            null
+        } ?: throw IllegalStateException("Admod App ID not found in the manifest!")
+        // Keeps the text after the first '~', so "abc~123" gives "123". An ID with no '~' throws.
+        adAccountId = appId.substringAfter('~').also {  if (it == appId) throw IllegalStateException("Illegal Admod APP ID (no tilde)")}
+
+        // Run the ad SDK initialization in the background
+        GlobalScope.launch(Dispatchers.Default) {
+            val start = System.currentTimeMillis()
+            n.a(this@AdApplication, appId)
+            pushAdsEnabled(true)
+
+            if (DebugCheck.isDebuggable(this@AdApplication)) {
+                val delta = System.currentTimeMillis() - start
+                Log.d("Tarvolo", "SDK initialization took $delta ms")
+            }
+        }
+
+        if (DebugCheck.isDebuggable(this@AdApplication))
+            Log.d("Tarvolo", "App Created")
+    }
+
+    private fun pushAdsEnabled(v: Boolean) {
+        setAdsEnabled(v)
+    }
+
+    private fun setAdsEnabled(v: Boolean) {
+    }
+}

@@ -1,0 +1,256 @@
+package app.sos.flash;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.t;
+import androidx.preference.PreferenceManager;
+
+import app.common.livedata.LiveEvent;
+import app.common.livedata.ValueLiveData;
+
+import com.valsara.lampsos.R;
+import com.valsara.lampsos.application.RatingHelper;
+
+import kotlin.Unit;
+
+public final class SosViewModel extends AndroidViewModel {
+    private TorchController lightController;
+    private SosEmitter emitter;
+    private final t<Boolean> lightAvailable = new t<>();
+    private final ValueLiveData<State> state = new ValueLiveData<>(State.None);
+    private final LiveEvent<Integer> messageEvent = new LiveEvent<>();
+    private String message;
+    private boolean repeat;
+    private int speed;
+
+    public enum State
+    {
+        None, Flash, Morse;
+    }
+
+    public SosViewModel(Application application)
+    {
+        super(application);
+        message = loadMessage(application);
+        repeat = loadRepeat(application);
+        speed = loadSpeed(application);
+        try
+        {
+            // lets the exception thrown from the Kotlin code be caught here
+            if (false)
+                throw (TorchController.TorchException) null;
+            // Creates a controller only to probe for a usable torch and turns it straight off. Any
+            // TorchException marks the light as unavailable.
+            TorchController.Companion.create(application).turnOff();
+            lightAvailable.j(Boolean.TRUE);
+        }
+        catch (TorchController.TorchException e)
+        {
+            lightAvailable.j(Boolean.FALSE);
+        }
+    }
+
+    // blink interval in ms, shorter for higher speed values
+    private final int computeInterval(Context ctx)
+    {
+        // Reads the stored speed rather than the field; setSpeed writes both. Default 3000 gives
+        // 500 - 300 = 200 ms; 5000 gives 0, so only speeds below 5000 give a positive interval.
+        return -loadSpeed(ctx) / 10 + 500;
+    }
+
+    private final String loadMessage(Context ctx)
+    {
+        String s;
+        s = prefs2(ctx).getString("msg", null);
+        return s == null ? "SOS" : s;
+    }
+
+    private final int loadSpeed(Context ctx)
+    {
+        return prefs2(ctx).getInt("speed", 3000);
+    }
+
+    private final boolean loadRepeat(Context ctx)
+    {
+        return prefs2(ctx).getBoolean("msgRepeat", false);
+    }
+
+    private final void checkIdle()
+    {
+        // Flash and Morse are mutually exclusive. Starting either while one is active throws
+        // IllegalStateException, and a use is registered only after both checks pass.
+        if (lightController != null)
+            throw new IllegalStateException("The Light is already on");
+        if (emitter != null)
+            throw new IllegalStateException("A message is emitting");
+        RatingHelper rh = RatingHelper.instance;
+        Application ctx = getApplication();
+        rh.registerUse(ctx);
+    }
+
+    private final SharedPreferences prefs2(Context ctx)
+    {
+        return PreferenceManager.getDefaultSharedPreferences(ctx);
+    }
+
+    private final void saveMessage(Context ctx, String value)
+    {
+        prefs2(ctx).edit().putString("msg", value).apply();
+    }
+
+    private final void saveRepeat(Context ctx, boolean value)
+    {
+        prefs2(ctx).edit().putBoolean("msgRepeat", value).apply();
+    }
+
+    private final void saveSpeed(Context ctx, int value)
+    {
+        prefs2(ctx).edit().putInt("speed", value).apply();
+    }
+
+    public final void stopFlash()
+    {
+        // Turns the torch off before dropping the controller. Calling this while idle only resets
+        // the state.
+        TorchController c = lightController;
+        if (c != null)
+        {
+            c.setTorch(false);
+            c.turnOff();
+        }
+        state.j(State.None);
+        lightController = null;
+    }
+
+    public final void stopMorse()
+    {
+        SosEmitter e = emitter;
+        if (e != null)
+        {
+            e.stop();
+        }
+        emitter = null;
+        state.j(State.None);
+    }
+
+    @Override
+    protected void onCleared()
+    {
+        super.onCleared();
+        // Stops whatever is running so the torch isn't left on once the ViewModel is gone.
+        if (lightController != null)
+            stopFlash();
+        if (emitter != null)
+            stopMorse();
+    }
+
+    public final LiveEvent<Integer> getMessageEvent()
+    {
+        return messageEvent;
+    }
+
+    public final t<Boolean> getLightAvailable()
+    {
+        return lightAvailable;
+    }
+
+    public final boolean isRepeat()
+    {
+        return repeat;
+    }
+
+    public final String getMessage()
+    {
+        return message;
+    }
+
+    public final int getSpeed()
+    {
+        return speed;
+    }
+
+    public final ValueLiveData<State> getState()
+    {
+        return state;
+    }
+
+    public final void setRepeat(boolean value)
+    {
+        Application ctx = getApplication();
+        repeat = value;
+        saveRepeat(ctx, value);
+    }
+
+    public final void setMessage(String value)
+    {
+        Application ctx = getApplication();
+        message = value;
+        saveMessage(ctx, value);
+    }
+
+    public final void setSpeed(int value)
+    {
+        Application ctx = getApplication();
+        speed = value;
+        saveSpeed(ctx, value);
+    }
+
+    public final void startFlash()
+    {
+        // IllegalStateException from checkIdle is not a TorchException, so it reaches the caller.
+        checkIdle();
+        try
+        {
+            if (false)
+                throw (TorchController.TorchException) null;
+            Application ctx = getApplication();
+            TorchController c = TorchController.Companion.create(ctx);
+            // Kept so stopFlash and onCleared can switch the torch off later.
+            lightController = c;
+            c.setTorch(true);
+            state.j(State.Flash);
+        }
+        catch (TorchController.TorchException e)
+        {
+            messageEvent.j(R.string.cantActivate);
+        }
+    }
+
+    public final void startMorse()
+    {
+        // An empty message prompts for input and starts nothing. It is checked before checkIdle,
+        // so no use is registered.
+        if (message.length() == 0)
+        {
+            messageEvent.j(R.string.inputMessage);
+            return;
+        }
+        checkIdle();
+        try
+        {
+            if (false)
+                throw (TorchController.TorchException) null;
+            // Values are captured once, so later setters don't change an emission already started.
+            String message = this.message;
+            boolean repeat = this.repeat;
+            int computeInterval = computeInterval(getApplication());
+            Application ctx = getApplication();
+            SosEmitter sosEmitter = new SosEmitter(message, repeat, computeInterval, ctx);
+            // Assigned before play so the completion callback's stopMorse finds this emitter,
+            // clears it and allows the next start.
+            emitter = sosEmitter;
+            sosEmitter.play(() -> {
+                stopMorse();
+                return Unit.INSTANCE;
+            });
+            state.j(State.Morse);
+        }
+        catch (TorchController.TorchException e)
+        {
+            messageEvent.j(R.string.cantActivate);
+        }
+    }
+}
