@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.pm.PackageManager
 import android.util.Log
 import app.util.DebugCheck
-import com.google.android.gms.ads.n
+import com.google.android.gms.ads.MobileAds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 /**
  * Reads the ads application ID from manifest metadata and starts the ad SDK off the main thread.
  */
-class AdApplication : Application() {
+open class AdApplication : Application() {
 
     companion object {
         /**
@@ -51,7 +51,7 @@ class AdApplication : Application() {
         // Run the ad SDK initialization in the background
         GlobalScope.launch(Dispatchers.Default) {
             val start = System.currentTimeMillis()
-            n.a(this@AdApplication, appId)
+            MobileAds.initialize(this@AdApplication, appId)
             pushAdsEnabled(true)
 
             if (DebugCheck.isDebuggable(this@AdApplication)) {

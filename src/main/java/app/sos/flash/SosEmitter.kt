@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * lit tick and a dash three, and every symbol is followed by at least one dark tick.
  */
 class SosEmitter(msg: String, private val repeat: Boolean, private val delayMs: Int, context: Context) {
-    private enum class SosState {
+    enum class SosState {
         /**
          * The Space states count down the remaining dark ticks of a gap between letters or words.
          */
@@ -60,7 +60,7 @@ class SosEmitter(msg: String, private val repeat: Boolean, private val delayMs: 
         if (job != null)
             throw IllegalStateException("Already playing")
 
-        flashLight = TorchController.createController(appContext)
+        flashLight = TorchController.create(appContext)
 
         job = GlobalScope.launch(Dispatchers.Default) {
             while (true) {

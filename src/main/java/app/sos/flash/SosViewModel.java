@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
 import app.common.livedata.LiveEvent;
@@ -19,8 +19,8 @@ import kotlin.Unit;
 public final class SosViewModel extends AndroidViewModel {
     private TorchController lightController;
     private SosEmitter emitter;
-    private final t<Boolean> lightAvailable = new t<>();
-    private final ValueLiveData<State> state = new ValueLiveData<>(State.None);
+    private final MutableLiveData<Boolean> lightAvailable = new MutableLiveData<>();
+    private final ValueLiveData<State> state = new ValueLiveData<>(State.IDLE);
     private final LiveEvent<Integer> messageEvent = new LiveEvent<>();
     private String message;
     private boolean repeat;
@@ -28,7 +28,7 @@ public final class SosViewModel extends AndroidViewModel {
 
     public enum State
     {
-        None, Flash, Morse;
+        IDLE, FLASH, MORSE;
     }
 
     public SosViewModel(Application application)
@@ -45,11 +45,11 @@ public final class SosViewModel extends AndroidViewModel {
             // Creates a controller only to probe for a usable torch and turns it straight off. Any
             // TorchException marks the light as unavailable.
             TorchController.Companion.create(application).turnOff();
-            lightAvailable.j(Boolean.TRUE);
+            lightAvailable.postValue(Boolean.TRUE);
         }
         catch (TorchController.TorchException e)
         {
-            lightAvailable.j(Boolean.FALSE);
+            lightAvailable.postValue(Boolean.FALSE);
         }
     }
 
@@ -88,7 +88,7 @@ public final class SosViewModel extends AndroidViewModel {
             throw new IllegalStateException("A message is emitting");
         RatingHelper rh = RatingHelper.instance;
         Application ctx = getApplication();
-        rh.registerUse(ctx);
+        rh.incrementRunCount(ctx);
     }
 
     private final SharedPreferences prefs2(Context ctx)
@@ -121,7 +121,7 @@ public final class SosViewModel extends AndroidViewModel {
             c.setTorch(false);
             c.turnOff();
         }
-        state.j(State.None);
+        state.postValue(State.IDLE);
         lightController = null;
     }
 
@@ -133,7 +133,7 @@ public final class SosViewModel extends AndroidViewModel {
             e.stop();
         }
         emitter = null;
-        state.j(State.None);
+        state.postValue(State.IDLE);
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class SosViewModel extends AndroidViewModel {
         return messageEvent;
     }
 
-    public final t<Boolean> getLightAvailable()
+    public final MutableLiveData<Boolean> getLightAvailable()
     {
         return lightAvailable;
     }
@@ -211,11 +211,11 @@ public final class SosViewModel extends AndroidViewModel {
             // Kept so stopFlash and onCleared can switch the torch off later.
             lightController = c;
             c.setTorch(true);
-            state.j(State.Flash);
+            state.postValue(State.FLASH);
         }
         catch (TorchController.TorchException e)
         {
-            messageEvent.j(R.string.cantActivate);
+            messageEvent.postValue(R.string.cantActivate);
         }
     }
 
@@ -225,7 +225,7 @@ public final class SosViewModel extends AndroidViewModel {
         // so no use is registered.
         if (message.length() == 0)
         {
-            messageEvent.j(R.string.inputMessage);
+            messageEvent.postValue(R.string.inputMessage);
             return;
         }
         checkIdle();
@@ -246,11 +246,11 @@ public final class SosViewModel extends AndroidViewModel {
                 stopMorse();
                 return Unit.INSTANCE;
             });
-            state.j(State.Morse);
+            state.postValue(State.MORSE);
         }
         catch (TorchController.TorchException e)
         {
-            messageEvent.j(R.string.cantActivate);
+            messageEvent.postValue(R.string.cantActivate);
         }
     }
 }

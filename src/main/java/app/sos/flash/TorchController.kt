@@ -208,9 +208,9 @@ abstract class TorchController {
     abstract fun turnOff()
     abstract fun setTorch(on: Boolean)
 
-    class NoTorchException : Exception()
+    class TorchException : Exception()
 
-    companion object FlashFinder {
+    companion object {
         // Returns the first id whose FLASH_INFO_AVAILABLE is true. A missing value counts as no
         // flash, and an AndroidException such as CameraAccessException yields null.
         private fun findFlashCameraId(manager: CameraManager): String? {
@@ -239,15 +239,15 @@ abstract class TorchController {
         }
 
         // Tries Camera2 on API 23 and above, then the legacy Camera, then the hardware service. It
-        // throws NoTorchException when none works and never returns null.
-        fun createController(context: Context): TorchController {
+        // throws TorchException when none works and never returns null.
+        fun create(context: Context): TorchController {
             if (Build.VERSION.SDK_INT >= 23) {
                 val controller = Camera2Torch.create(context)
                 if (controller != null) return controller
             }
             return CameraTorch.create(context)
                 ?: (HardwareTorch.create()
-                    ?: throw NoTorchException());
+                    ?: throw TorchException());
         }
 
     }

@@ -54,7 +54,7 @@ public final class AdCustomView extends CustomAdView {
             final AdView adView = new AdView(getContext());
             adView.setId(id);
             adView.setAdUnitId(adMessage);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             // The same id and layout params keep the new view in place and findable by
             // R.id.adView.
             adView.setLayoutParams(oldAdView.getLayoutParams());

@@ -15,7 +15,7 @@ import kotlin.text.StringsKt;
 
 import lib.core.ads.R;
 import app.ads.AdApplication;
-import lib.core.debug.DebugCheck;
+import app.util.DebugCheck;
 
 /**
  * Drives loading and refreshing of one AdView. The no-arg Handler constructor binds it to the
@@ -68,7 +68,7 @@ public final class AdRefresher extends Handler {
         if (paused) return;
         paused = true;
         if (adAttached) {
-            adView.a();
+            adView.destroy();
         }
         removeCallbacks(refreshTask);
     }
@@ -88,18 +88,18 @@ public final class AdRefresher extends Handler {
         visible = true;
         if (adAttached && !paused) {
             if (adReady) {
-                adView.c();
+                adView.pause();
             }
             removeCallbacks(refreshTask);
         }
     }
 
     public final void show() {
-        // With visible false, a later K callback does not call resumeRefresh.
+        // With visible false, a later onAdLoaded callback does not call resumeRefresh.
         visible = false;
         if (adAttached && !paused && !noAds) {
             if (adReady) {
-                adView.d();
+                adView.resume();
             }
             runRefresh();
         }
@@ -122,7 +122,7 @@ public final class AdRefresher extends Handler {
         } else {
             String adUnitId = adView.getAdUnitId();
             // Ad units that do not match the application's id are not refreshed by this handler.
-            if (!StringsKt.C(adUnitId, '/', null, 2, null).equals(AdApplication.companion.getPublisherId())) {
+            if (!StringsKt.substringBefore(adUnitId, '/', adUnitId).equals(AdApplication.Companion.getAdAccountId())) {
                 customUnit = true;
             }
             adAttached = true;
@@ -157,7 +157,7 @@ public final class AdRefresher extends Handler {
                     }
 
                     @Override
-                    public void K() {
+                    public void onAdLoaded() {
                         adReady = true;
                         if (visible) {
                             resumeRefresh();
@@ -179,12 +179,12 @@ public final class AdRefresher extends Handler {
 
         public final AdRequest buildRequest(final Context context) {
             final AdRequest.Builder builder = new AdRequest.Builder();
-            final boolean debug = DebugCheck.isDebug(context);
-            // Applied only when DebugCheck.isDebug is true.
+            final boolean debug = DebugCheck.isDebuggable(context);
+            // Applied only when DebugCheck.isDebuggable is true.
             if (debug) {
-                builder.c("B3EEABB8EE11C2BE770B684D95219ECB");
-                builder.c("B89745D80914CC7EB58FEA2FCA9B1C8D");
-                builder.c("CD33A60E7E20B6C2C52809A2793233BF");
+                builder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+                builder.addTestDevice("B89745D80914CC7EB58FEA2FCA9B1C8D");
+                builder.addTestDevice("CD33A60E7E20B6C2C52809A2793233BF");
             }
             final ConsentPrefs prefs = ConsentPrefs.instance;
             // Only a stored NON_PERSONALIZED consent adds the npa=1 extra. UNKNOWN and
@@ -192,7 +192,7 @@ public final class AdRefresher extends Handler {
             if (prefs.getNonPersonalizedValue().equals(prefs.getConsent(context))) {
                 final Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                builder.b(AdMobAdapter.class, extras);
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                 if (debug) {
                     Log.d("ExampleStudio", "AdRequest is NON_PERSONALIZED");
                 }

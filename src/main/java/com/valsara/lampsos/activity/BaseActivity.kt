@@ -8,7 +8,7 @@ import app.common.ads.activity.AdActivity
 import app.common.ads.consent.ConsentHelper
 import app.common.ads.helper.AdsHelper
 import com.valsara.lampsos.R
-import com.valsara.lampsos.activity.rating.AboutDialog
+import com.valsara.lampsos.activity.rating.AboutDialog.instance as AboutDialog
 import com.valsara.lampsos.activity.rating.AppRater
 import com.valsara.lampsos.application.AppApplication
 

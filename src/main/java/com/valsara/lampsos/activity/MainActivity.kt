@@ -5,6 +5,8 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.WindowManager
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.Toast
 import androidx.lifecycle.Observer
@@ -17,15 +19,19 @@ import com.google.ads.consent.ConsentStatus
 import com.valsara.lampsos.R
 import com.valsara.lampsos.activity.rating.AppRater
 import com.valsara.lampsos.activity.widget.ActionView
-import com.valsara.lampsos.application.RatingHelper
-import com.norrifen.smartalert.AlertType
+import com.valsara.lampsos.application.RatingHelper.instance as RatingHelper
 import com.norrifen.smartalert.SmartAlertDialog
-import kotlinx.android.synthetic.main.activity_main.*
+import com.norrifen.smartalert.SmartAlertType
 import java.util.Locale
 
 class MainActivity : BaseActivity() {
 
     private lateinit var model: SosViewModel
+    private val flashButton by lazy { findViewById<ActionView>(R.id.flashButton) }
+    private val sosButton by lazy { findViewById<ActionView>(R.id.sosButton) }
+    private val messageText by lazy { findViewById<EditText>(R.id.messageText) }
+    private val repeatCheck by lazy { findViewById<CheckBox>(R.id.repeatCheck) }
+    private val speedBar by lazy { findViewById<SeekBar>(R.id.speedBar) }
 
     /**
      * A null value is ignored. False disables both buttons for good and closes the activity once
@@ -41,13 +47,13 @@ class MainActivity : BaseActivity() {
                 sosButton.setImageResource(R.drawable.sos_disable)
 
                 SmartAlertDialog(
-                    this, AlertType.Error, true,
+                    this, SmartAlertType.Error, true,
                     true
                 ).apply {
-                    setTitleText(R.string.Sorry)
-                    setMessageText(R.string.NoFlash)
-                    setCloseButton(R.string.close, null)
-                    setOnCloseListener { finish() }
+                    setTitle(R.string.Sorry)
+                    setText(R.string.NoFlash)
+                    setPositiveButton(R.string.close, null)
+                    setOnDismissListener { finish() }
                 }.show()
             }
         }
@@ -133,7 +139,7 @@ class MainActivity : BaseActivity() {
                     // current message, "+sos" sets "SOS".
                     if (text.length > 1) {
                         // A fixed locale keeps the uppercasing independent of the device language.
-                        val message = text.toUpperCase(Locale.US)
+                        val message = text.uppercase(Locale.US)
                         messageText.setText(message)
                         model.message = message
                     }

@@ -7,7 +7,7 @@ import com.valsara.lampsos.application.AppVersionKt;
 import com.norrifen.smartalert.SmartAlertDialog;
 import com.norrifen.smartalert.SmartAlertType;
 
-import common.util.debug.DebugCheck;
+import app.util.DebugCheck;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -23,14 +23,14 @@ public final class AboutDialog {
   public final void show(Context context) {
     Object[] args = new Object[]{AppVersionKt.getVersion(context)};
     String copyright = String.format(Locale.getDefault(), context.getString(R.string.Copyright), Arrays.copyOf(args, args.length));
-    SmartAlertDialog smartDialog = new SmartAlertDialog(context, SmartAlertType.CustomImage, true, true, false, 16, null);
+    SmartAlertDialog smartDialog = new SmartAlertDialog(context, SmartAlertType.CustomImage, true, true);
     smartDialog.setImage(R.drawable.about);
     smartDialog.setTitle(R.string.AboutTitle);
     smartDialog.setMessage(copyright);
     smartDialog.setPositiveButton(R.string.AboutOKButton, null);
-    // The neutral privacy button is added only when DebugCheck.check returns true; otherwise the
+    // The neutral privacy button is added only when DebugCheck.isDebuggable returns true; otherwise the
     // dialog shows just the OK button.
-    if (DebugCheck.check(context)) {
+    if (DebugCheck.isDebuggable(context)) {
       smartDialog.setNeutralButton(R.string.Privacy, new PrivacyClickHandler(context));
     }
     smartDialog.show();

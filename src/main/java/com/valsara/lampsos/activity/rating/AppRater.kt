@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.valsara.lampsos.R
-import com.valsara.lampsos.application.RatingHelper
+import com.valsara.lampsos.application.RatingHelper.instance as RatingHelper
 import com.norrifen.smartalert.SmartAlertDialog
 import com.norrifen.smartalert.SmartAlertType
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.valsara.lampsos.R;
 
 import kotlin.NoWhenBranchMatchedException;
 
-public final class ActionView extends o {
+public final class ActionView extends AppCompatImageView {
   private static final int[] STATE_ON = new int[]{ R.attr.state_on };
   private static final int[] STATE_OFF = new int[]{ R.attr.state_off };
   private ViewState viewState = ViewState.OFF;

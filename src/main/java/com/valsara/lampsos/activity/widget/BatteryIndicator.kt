@@ -11,7 +11,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.os.BatteryManager
 import android.util.AttributeSet
-import androidx.appcompat.widget.o
+import androidx.appcompat.widget.AppCompatImageView
 import com.valsara.lampsos.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -20,7 +20,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-class BatteryIndicator(context: Context, attrs: AttributeSet?) : o(context, attrs) {
+class BatteryIndicator(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
 
     private val batteryBitmap: Bitmap
     private var timerJob: Job? = null
