@@ -45,8 +45,9 @@ open class AdApplication : Application() {
         } else {
             null
         } ?: throw IllegalStateException("Admod App ID not found in the manifest!")
-        // Keeps the text after the first '~', so "abc~123" gives "123". An ID with no '~' throws.
-        adAccountId = appId.substringAfter('~').also {  if (it == appId) throw IllegalStateException("Illegal Admod APP ID (no tilde)")}
+        // Keeps the publisher account, the text before the first '~', so "abc~123" gives "abc". An
+        // ID with no '~' throws.
+        adAccountId = appId.substringBefore('~').also {  if (it == appId) throw IllegalStateException("Illegal Admod APP ID (no tilde)")}
 
         // Run the ad SDK initialization in the background
         GlobalScope.launch(Dispatchers.Default) {

@@ -49,6 +49,8 @@ class SosEmitter(msg: String, private val repeat: Boolean, private val delayMs: 
     fun stop() {
         if (job != null) {
             job?.cancel()
+            // turnOff only blocks later ticks, so a lit torch is switched off first.
+            flashLight.setTorch(false)
             flashLight.turnOff()
         }
 

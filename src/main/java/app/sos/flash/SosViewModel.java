@@ -250,6 +250,8 @@ public final class SosViewModel extends AndroidViewModel {
         }
         catch (TorchController.TorchException e)
         {
+            // play() threw before any emission, so the next start is allowed.
+            emitter = null;
             messageEvent.postValue(R.string.cantActivate);
         }
     }

@@ -46,6 +46,6 @@ class AppStart {
         } catch (e: Throwable) {
             println("screen not drawn: $e")
         }
-        controller.pause().stop().destroy()
+        controller.close()
     }
 }

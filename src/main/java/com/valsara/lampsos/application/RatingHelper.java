@@ -21,7 +21,7 @@ public final class RatingHelper {
     }
 
     private final long getLastAsk(final Context context) {
-        // A missing value also reads as now, so a never-recorded ask gives a gap of 0 days.
+        // A missing value also reads as now; recordFirstRun writes the first one.
         return getPrefs(context).getLong("lastAsk", System.currentTimeMillis());
     }
 
@@ -86,9 +86,11 @@ public final class RatingHelper {
 
     public final void recordFirstRun(final Context context) {
         final SharedPreferences prefs = getPrefs(context);
-        // 0 marks an absent value, so later launches keep the first stored time.
+        // 0 marks an absent value, so later launches keep the first stored time. The first run
+        // also stands as the last ask, so the first ask can come 7 days later.
         if (prefs.getLong("firstRun", 0L) == 0L) {
-            prefs.edit().putLong("firstRun", System.currentTimeMillis()).apply();
+            final long now = System.currentTimeMillis();
+            prefs.edit().putLong("firstRun", now).putLong("lastAsk", now).apply();
         }
     }
 

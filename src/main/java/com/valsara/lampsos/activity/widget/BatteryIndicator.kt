@@ -73,9 +73,10 @@ class BatteryIndicator(context: Context, attrs: AttributeSet?) : AppCompatImageV
 
         // The fill width scales with the view width. For example, a width of 432 at level 0.5
         // clips at 13 + 195 = 208 px, and a width of 216 at level 1.0 clips at 201 px.
+        canvas.save()
         canvas.clipRect(Rect(0, 0, ((statusWidth / 432.0f) * (13 + batteryLevel * 390)).toInt(), statusHeight))
         canvas.drawBitmap(batteryBitmap, 0.0f, 0.0f, null)
-        canvas.clipRect(Rect(0, 0, statusWidth.toInt(), statusHeight))
+        canvas.restore()
         // The percentage is truncated, so 0.876 shows "87%". Adding the descent moves the baseline
         // below the vertical centre.
         canvas.drawText((batteryLevel * 100).toInt().toString() + "%", statusWidth / 2.0f, statusHeight / 2.0f + paint.fontMetrics.descent, paint)
