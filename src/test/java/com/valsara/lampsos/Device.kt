@@ -2,6 +2,8 @@ package com.valsara.lampsos
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.net.Uri
@@ -38,6 +40,13 @@ object Device {
             }
         }, null)
         return ticks
+    }
+
+    /** Adds a store app that answers the app's store page. */
+    fun addStore() {
+        val store = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "store"; name = "Store" } }
+        val page = Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.store_uri_g)))
+        shadowOf(context.packageManager).addResolveInfoForIntent(page, store)
     }
 
     fun removeTorch() = shadowOf(cameras).removeCamera("0")

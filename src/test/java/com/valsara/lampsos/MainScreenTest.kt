@@ -65,15 +65,16 @@ class MainScreenTest {
     }
 
     @Test
-    fun theSosButtonAgainStopsARepeatingMessageWithTheTorchOff() {
+    fun aRepeatingMessageWaitsSevenTicksAndTheSosButtonAgainStopsItWithTheTorchOff() {
         Device.addTorch()
+        val ticks = Device.recordTorch()
         val activity = Device.start().get()
-        activity.message.setText("T")
+        activity.message.setText("E")
         activity.repeat.performClick()
-        activity.speed.progress = 0
         activity.sos.tap()
-        Device.waitFor { Device.torchLit() }
+        Device.waitFor { ticks.length >= 9 }
         activity.sos.tap()
+        assertTrue(ticks.startsWith("1" + "0000000" + "1"))
         assertFalse(Device.torchLit())
         assertEquals(ViewState.OFF, activity.sos.viewState)
     }
@@ -139,5 +140,17 @@ class MainScreenTest {
             assertEquals(it + 1, ShadowToast.shownToastCount())
             assertEquals(activity.getString(R.string.cantActivate), ShadowToast.getTextOfLatestToast())
         }
+    }
+
+    @Test
+    fun actionViewStatesAddTheirDrawableStateAndDisableTheView() {
+        val view = ActionView(Device.start().get(), null)
+        view.setViewState(ViewState.ON)
+        assertTrue(R.attr.state_on in view.drawableState && R.attr.state_off !in view.drawableState)
+        view.setViewState(ViewState.OFF)
+        assertTrue(R.attr.state_off in view.drawableState && R.attr.state_on !in view.drawableState)
+        view.setViewState(ViewState.DISABLE)
+        assertFalse(R.attr.state_on in view.drawableState || R.attr.state_off in view.drawableState)
+        assertFalse(view.isEnabled)
     }
 }

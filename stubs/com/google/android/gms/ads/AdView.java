@@ -40,6 +40,10 @@ public final class AdView extends View {
         this.adSize = adSize;
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     public void setAdListener(final AdListener adListener) {
         this.adListener = adListener;
     }
