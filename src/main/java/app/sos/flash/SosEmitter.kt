@@ -33,12 +33,12 @@ class SosEmitter(msg: String, private val repeat: Boolean, private val delayMs: 
 
     private fun lightOff() {
         // A tick that runs after stop() has cancelled the job must not switch the torch again.
-        if ((job != null) && (!job!!.isCancelled))
+        if (job?.isCancelled == false)
             flashLight.setTorch(false)
     }
 
     private fun lightOn() {
-        if ((job != null) && (!job!!.isCancelled))
+        if (job?.isCancelled == false)
             flashLight.setTorch(true)
     }
 
@@ -49,9 +49,12 @@ class SosEmitter(msg: String, private val repeat: Boolean, private val delayMs: 
     fun stop() {
         if (job != null) {
             job?.cancel()
-            // turnOff only blocks later ticks, so a lit torch is switched off first.
-            flashLight.setTorch(false)
-            flashLight.turnOff()
+            // turnOff only blocks later ticks, so a lit torch is switched off first. The lock keeps a
+            // running tick from lighting it between the two calls.
+            synchronized(flashLight) {
+                flashLight.setTorch(false)
+                flashLight.turnOff()
+            }
         }
 
         job = null
@@ -61,6 +64,9 @@ class SosEmitter(msg: String, private val repeat: Boolean, private val delayMs: 
         // Only one playback at a time, so call stop() first.
         if (job != null)
             throw IllegalStateException("Already playing")
+        // Every play starts the message from its beginning.
+        state = SosState.Start
+        index = 0
 
         flashLight = TorchController.create(appContext)
 

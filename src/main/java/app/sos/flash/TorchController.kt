@@ -39,10 +39,11 @@ abstract class TorchController {
 
         init {
             var openedCamera: Camera? = null
+            var mCamera: Camera? = null
             try {
                 // Camera.open() returns null when there is no back-facing camera. The !! then
                 // throws, and the catch below leaves camera null.
-                val mCamera = Camera.open()!!
+                mCamera = Camera.open()!!
                 if (supportsTorch(mCamera)) {
                     // The camera stays open with a preview running into a detached SurfaceTexture
                     // until turnOff releases it.
@@ -53,6 +54,8 @@ abstract class TorchController {
             } catch (e: Exception) {
                 Log.w("FlashLight", "Camera could not be initialized", e)
             }
+            // A camera that is not kept is released, so that it is not left locked.
+            if (openedCamera == null) mCamera?.release()
             camera = openedCamera
         }
 

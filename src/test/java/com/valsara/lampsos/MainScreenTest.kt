@@ -1,9 +1,12 @@
 package com.valsara.lampsos
 
+import android.content.pm.PackageManager
+import android.hardware.Camera
 import android.view.WindowManager
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.SeekBar
+import app.sos.flash.SosEmitter
 import com.valsara.lampsos.activity.MainActivity
 import com.valsara.lampsos.activity.widget.ActionView
 import com.valsara.lampsos.activity.widget.ActionView.ViewState
@@ -14,8 +17,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Jobs 2 to 6: torch, Morse, settings, command start and errors. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +88,20 @@ class MainScreenTest {
     }
 
     @Test
+    fun anEmitterPlaysItsWholeMessageAgainAfterItEnds() {
+        Device.addTorch()
+        val ticks = Device.recordTorch()
+        val ends = AtomicInteger()
+        val emitter = SosEmitter("E", false, 1, Device.context)
+        emitter.play { ends.incrementAndGet() }
+        Device.waitFor { ends.get() == 1 }
+        val once = ticks.toString()
+        emitter.play { ends.incrementAndGet() }
+        Device.waitFor { ends.get() == 2 }
+        assertEquals(once + once, ticks.toString())
+    }
+
+    @Test
     fun settingsComeBackAtTheNextStart() {
         Device.addTorch()
         val first = Device.start().get()
@@ -128,6 +150,26 @@ class MainScreenTest {
         dialog.dismiss()
         Device.idle()
         assertTrue(activity.isFinishing)
+    }
+
+    /** A legacy camera that reports no torch mode, and keeps what the app opened. */
+    @Implements(Camera::class)
+    class CameraWithoutTorch : ShadowCamera() {
+        @Implementation
+        override fun getParameters(): Camera.Parameters = super.getParameters().also {
+            shadowOf(it).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF)
+            opened += this
+        }
+
+        companion object { val opened = mutableSetOf<CameraWithoutTorch>() }
+    }
+
+    @Test
+    @Config(shadows = [CameraWithoutTorch::class])
+    fun aLegacyCameraWithoutATorchIsReleased() {
+        shadowOf(Device.context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true)
+        assertFalse(Device.start().get().flash.isEnabled)
+        assertTrue(CameraWithoutTorch.opened.isNotEmpty() && CameraWithoutTorch.opened.all { it.isReleased })
     }
 
     @Test

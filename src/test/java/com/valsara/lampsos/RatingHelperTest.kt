@@ -40,6 +40,9 @@ class RatingHelperTest {
         assertFalse(rating.shouldShowRating(context))
         Device.daysPass(181)
         assertTrue(rating.shouldShowRating(context))
+        assertTrue(rating.shouldShowRating(context))
+        rating.suppressRating(context)
+        assertFalse(rating.shouldShowRating(context))
     }
 
     @Test

@@ -21,8 +21,9 @@ public final class RatingHelper {
     }
 
     private final long getLastAsk(final Context context) {
-        // A missing value also reads as now; recordFirstRun writes the first one.
-        return getPrefs(context).getLong("lastAsk", System.currentTimeMillis());
+        // A missing value reads as never asked, so only the first run and the use count hold the
+        // ask back.
+        return getPrefs(context).getLong("lastAsk", 0L);
     }
 
     private final int getRunCount(final Context context) {
@@ -81,16 +82,18 @@ public final class RatingHelper {
     }
 
     public final void suppressRating(final Context context) {
-        getPrefs(context).edit().putBoolean("dontShow", true).apply();
+        // The refusal counts as an ask, so it is kept for half a year.
+        getPrefs(context).edit()
+                .putBoolean("dontShow", true)
+                .putLong("lastAsk", System.currentTimeMillis())
+                .apply();
     }
 
     public final void recordFirstRun(final Context context) {
         final SharedPreferences prefs = getPrefs(context);
-        // 0 marks an absent value, so later launches keep the first stored time. The first run
-        // also stands as the last ask, so the first ask can come 7 days later.
+        // 0 marks an absent value, so later launches keep the first stored time.
         if (prefs.getLong("firstRun", 0L) == 0L) {
-            final long now = System.currentTimeMillis();
-            prefs.edit().putLong("firstRun", now).putLong("lastAsk", now).apply();
+            prefs.edit().putLong("firstRun", System.currentTimeMillis()).apply();
         }
     }
 
