@@ -2,8 +2,8 @@ package app.sos.flash;
 
 public final class MorseStateMap {
     /**
-     * Sized by the Phase count, so every phase has a slot. Indexed by ordinal, so reordering Phase
-     * moves slots without changing the case numbers. Unlisted phases stay 0.
+     * Sized by the SosState count, so every state has a slot. Indexed by ordinal, so reordering
+     * SosState moves slots without changing the case numbers. Unlisted states stay 0.
      */
     public static final int[] PHASE_CASES = new int[SosEmitter.SosState.values().length];
 
