@@ -60,7 +60,8 @@ class SosEmitter(msg: String, private val repeat: Boolean, private val delayMs: 
         job = null
     }
 
-    fun play(onDoneU: () -> Unit) {
+    @Throws(TorchController.TorchException::class)
+    fun play(onDone: () -> Unit) {
         // Only one playback at a time, so call stop() first.
         if (job != null)
             throw IllegalStateException("Already playing")
@@ -192,9 +193,9 @@ class SosEmitter(msg: String, private val repeat: Boolean, private val delayMs: 
                         // through dark states forever.
                         if (!repeat || symbols.isEmpty()) {
                             // stop() cancels this coroutine's own job, and break avoids the next
-                            // delay. onDoneU runs on a Dispatchers.Default thread.
+                            // delay. onDone runs on a Dispatchers.Default thread.
                             stop()
-                            onDoneU()
+                            onDone()
                             break
                         } else {
                             index = 0

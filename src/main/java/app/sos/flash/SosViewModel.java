@@ -39,9 +39,6 @@ public final class SosViewModel extends AndroidViewModel {
         speed = loadSpeed(application);
         try
         {
-            // lets the exception thrown from the Kotlin code be caught here
-            if (false)
-                throw (TorchController.TorchException) null;
             // Creates a controller only to probe for a usable torch and turns it straight off. Any
             // TorchException marks the light as unavailable.
             TorchController.Companion.create(application).turnOff();
@@ -58,24 +55,22 @@ public final class SosViewModel extends AndroidViewModel {
     {
         // Reads the stored speed rather than the field; setSpeed writes both. Default 3000 gives
         // 500 - 300 = 200 ms; 5000 gives 0, so only speeds below 5000 give a positive interval.
-        return -loadSpeed(ctx) / 10 + 500;
+        return 500 - loadSpeed(ctx) / 10;
     }
 
     private final String loadMessage(Context ctx)
     {
-        String s;
-        s = prefs2(ctx).getString("msg", null);
-        return s == null ? "SOS" : s;
+        return prefs(ctx).getString("msg", "SOS");
     }
 
     private final int loadSpeed(Context ctx)
     {
-        return prefs2(ctx).getInt("speed", 3000);
+        return prefs(ctx).getInt("speed", 3000);
     }
 
     private final boolean loadRepeat(Context ctx)
     {
-        return prefs2(ctx).getBoolean("msgRepeat", false);
+        return prefs(ctx).getBoolean("msgRepeat", false);
     }
 
     private final void checkIdle()
@@ -86,29 +81,27 @@ public final class SosViewModel extends AndroidViewModel {
             throw new IllegalStateException("The Light is already on");
         if (emitter != null)
             throw new IllegalStateException("A message is emitting");
-        RatingHelper rh = RatingHelper.instance;
-        Application ctx = getApplication();
-        rh.incrementRunCount(ctx);
+        RatingHelper.instance.incrementRunCount(getApplication());
     }
 
-    private final SharedPreferences prefs2(Context ctx)
+    private final SharedPreferences prefs(Context ctx)
     {
         return PreferenceManager.getDefaultSharedPreferences(ctx);
     }
 
     private final void saveMessage(Context ctx, String value)
     {
-        prefs2(ctx).edit().putString("msg", value).apply();
+        prefs(ctx).edit().putString("msg", value).apply();
     }
 
     private final void saveRepeat(Context ctx, boolean value)
     {
-        prefs2(ctx).edit().putBoolean("msgRepeat", value).apply();
+        prefs(ctx).edit().putBoolean("msgRepeat", value).apply();
     }
 
     private final void saveSpeed(Context ctx, int value)
     {
-        prefs2(ctx).edit().putInt("speed", value).apply();
+        prefs(ctx).edit().putInt("speed", value).apply();
     }
 
     public final void stopFlash()
@@ -179,23 +172,20 @@ public final class SosViewModel extends AndroidViewModel {
 
     public final void setRepeat(boolean value)
     {
-        Application ctx = getApplication();
         repeat = value;
-        saveRepeat(ctx, value);
+        saveRepeat(getApplication(), value);
     }
 
     public final void setMessage(String value)
     {
-        Application ctx = getApplication();
         message = value;
-        saveMessage(ctx, value);
+        saveMessage(getApplication(), value);
     }
 
     public final void setSpeed(int value)
     {
-        Application ctx = getApplication();
         speed = value;
-        saveSpeed(ctx, value);
+        saveSpeed(getApplication(), value);
     }
 
     public final void startFlash()
@@ -204,10 +194,7 @@ public final class SosViewModel extends AndroidViewModel {
         checkIdle();
         try
         {
-            if (false)
-                throw (TorchController.TorchException) null;
-            Application ctx = getApplication();
-            TorchController c = TorchController.Companion.create(ctx);
+            TorchController c = TorchController.Companion.create(getApplication());
             // Kept so stopFlash and onCleared can switch the torch off later.
             lightController = c;
             c.setTorch(true);
@@ -231,14 +218,8 @@ public final class SosViewModel extends AndroidViewModel {
         checkIdle();
         try
         {
-            if (false)
-                throw (TorchController.TorchException) null;
             // Values are captured once, so later setters don't change an emission already started.
-            String message = this.message;
-            boolean repeat = this.repeat;
-            int computeInterval = computeInterval(getApplication());
-            Application ctx = getApplication();
-            SosEmitter sosEmitter = new SosEmitter(message, repeat, computeInterval, ctx);
+            SosEmitter sosEmitter = new SosEmitter(message, repeat, computeInterval(getApplication()), getApplication());
             // Assigned before play so the completion callback's stopMorse finds this emitter,
             // clears it and allows the next start.
             emitter = sosEmitter;

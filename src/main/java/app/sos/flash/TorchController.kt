@@ -124,7 +124,7 @@ abstract class TorchController {
 
             if (cameraId == null || cameraManager == null) return
             try {
-                // setTorchMode needs API 23, which createController checks before building this
+                // setTorchMode needs API 23, which create checks before building this
                 // backend.
                 cameraManager.setTorchMode(cameraId, on)
             } catch (e: CameraAccessException) {
@@ -154,8 +154,8 @@ abstract class TorchController {
                     val binder = serviceManagerClass.getMethod("getService", String::class.java)
                             .invoke(null, "hardware") as IBinder
                     val service = Class.forName("android.os.IHardwareService\$Stub")
-                            .getMethod("asInterface", *arrayOf<Class<*>>(IBinder::class.java))
-                            .invoke(null, *arrayOf<Any>(binder))
+                            .getMethod("asInterface", IBinder::class.java)
+                            .invoke(null, binder)
                     flashlightEnabled = service.javaClass.getMethod(
                             "getFlashlightEnabled")
                     setFlashlightEnabled = service.javaClass.getMethod(
@@ -243,8 +243,9 @@ abstract class TorchController {
 
         // Tries Camera2 on API 23 and above, then the legacy Camera, then the hardware service. It
         // throws TorchException when none works and never returns null.
+        @Throws(TorchException::class)
         fun create(context: Context): TorchController {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val controller = Camera2Torch.create(context)
                 if (controller != null) return controller
             }
