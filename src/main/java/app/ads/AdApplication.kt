@@ -31,23 +31,23 @@ open class AdApplication : Application() {
         // Get the app id from the manifest
         val info = applicationContext.packageManager.getApplicationInfo(applicationContext.packageName, PackageManager.GET_META_DATA)
         val search = "com.google.android.gms.ads.APPLICATION_ID"
-        var admodKey: String? = null
+        var adMobKey: String? = null
 
         info.metaData?.keySet()?.forEach {
             if (it == search) {
-                admodKey = it
+                adMobKey = it
                 return@forEach
             }
         }
 
-        val appId = if (admodKey != null) {
-            info.metaData.getString(admodKey!!)
+        val appId = if (adMobKey != null) {
+            info.metaData.getString(adMobKey!!)
         } else {
             null
-        } ?: throw IllegalStateException("Admod App ID not found in the manifest!")
+        } ?: throw IllegalStateException("AdMob App ID not found in the manifest!")
         // Keeps the publisher account, the text before the first '~', so "abc~123" gives "abc". An
         // ID with no '~' throws.
-        adAccountId = appId.substringBefore('~').also {  if (it == appId) throw IllegalStateException("Illegal Admod APP ID (no tilde)")}
+        adAccountId = appId.substringBefore('~').also {  if (it == appId) throw IllegalStateException("Illegal AdMob APP ID (no tilde)")}
 
         // Run the ad SDK initialization in the background
         GlobalScope.launch(Dispatchers.Default) {

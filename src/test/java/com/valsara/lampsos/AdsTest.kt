@@ -36,7 +36,7 @@ class AdsTest {
         val ad = screen.get().findViewById<AdView>(R.id.adView)
         assertTrue(ad.reloads { screen.pause().resume() })
         screen.close()
-        assertFalse(ad.reloads { (ad.parent as CustomAdView).activate() })
+        assertFalse(ad.reloads { (ad.parent as CustomAdView).resume() })
     }
 
     @Test

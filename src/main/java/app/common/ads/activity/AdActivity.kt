@@ -23,16 +23,16 @@ abstract class AdActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        banner?.activate()
+        banner?.resume()
     }
 
     override fun onPause() {
-        banner?.resume()
+        banner?.pause()
         super.onPause()
     }
 
     override fun onDestroy() {
-        banner?.pause()
+        banner?.destroy()
         super.onDestroy()
     }
 }

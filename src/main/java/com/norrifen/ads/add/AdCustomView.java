@@ -16,7 +16,7 @@ public final class AdCustomView extends CustomAdView {
      * Static, so one decoded unit id is shared by every instance. Once it is set, loadAd skips
      * decoding.
      */
-    private static String adMessage;
+    private static String adUnitId;
 
     public AdCustomView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
@@ -32,8 +32,8 @@ public final class AdCustomView extends CustomAdView {
         adCustomView.replaceAdView();
     }
 
-    public static final void setMessage(final String message) {
-        adMessage = message;
+    public static final void setAdUnitId(final String unitId) {
+        adUnitId = unitId;
     }
 
     /**
@@ -53,7 +53,7 @@ public final class AdCustomView extends CustomAdView {
 
             final AdView adView = new AdView(getContext());
             adView.setId(id);
-            adView.setAdUnitId(adMessage);
+            adView.setAdUnitId(adUnitId);
             adView.setAdSize(AdSize.SMART_BANNER);
             // The same id and layout params keep the new view in place and findable by
             // R.id.adView.
@@ -72,8 +72,8 @@ public final class AdCustomView extends CustomAdView {
      */
     @Override
     public void loadAd() {
-        if (!getFreeAd$ads_release()) {
-            if (adMessage == null) {
+        if (!isAdFree()) {
+            if (adUnitId == null) {
                 String mAdmob = getContext().getString(R.string.MAdmob);
                 String kAdmob = getContext().getString(R.string.KAdmob);
                 String rAdmob = getContext().getString(R.string.RAdmob);
@@ -84,8 +84,8 @@ public final class AdCustomView extends CustomAdView {
                 }
                 ValueDecoder.decode(kAdmob, rAdmob, sAdmob, mAdmob, new DecodeListener() {
                     @Override
-                    public void onDecoded(final String adMsg, final long time) {
-                        setMessage(adMsg);
+                    public void onDecoded(final String unitId, final long time) {
+                        setAdUnitId(unitId);
                         refreshAd(AdCustomView.this);
                     }
 
@@ -93,7 +93,7 @@ public final class AdCustomView extends CustomAdView {
                     public void onFailed() {
                         // On failure the unit id becomes "Error", and the view is still replaced
                         // and attached.
-                        setMessage("Error");
+                        setAdUnitId("Error");
                         refreshAd(AdCustomView.this);
                     }
                 });

@@ -32,15 +32,15 @@ public final class AdRefresher extends Handler {
     private final Runnable refreshTask;
     private boolean customUnit;
     private boolean adAttached;
-    private boolean visible;
+    private boolean paused;
     private AdView adView;
     private boolean noAds;
-    private boolean paused;
+    private boolean destroyed;
 
     public AdRefresher(final Context context) {
         super();
         this.context = context;
-        this.visible = true;
+        this.paused = true;
         this.refreshTask = new Runnable() {
             @Override
             public final void run() {
@@ -62,11 +62,11 @@ public final class AdRefresher extends Handler {
     /**
      * Stops the refresh timer for good.
      */
-    public final void pauseRefresh() {
-        // This is one-way, because paused is never cleared in this class. Afterwards attach does
-        // nothing, and resumeRefresh, show and disableAds skip their refresh work.
-        if (paused) return;
-        paused = true;
+    public final void destroy() {
+        // This is one-way, because destroyed is never cleared in this class. Afterwards attach does
+        // nothing, and pause, resume and disableAds skip their refresh work.
+        if (destroyed) return;
+        destroyed = true;
         if (adAttached) {
             adView.destroy();
         }
@@ -84,9 +84,9 @@ public final class AdRefresher extends Handler {
         bundle.putBoolean("NoAds", noAds);
     }
 
-    public final void resumeRefresh() {
-        visible = true;
-        if (adAttached && !paused) {
+    public final void pause() {
+        paused = true;
+        if (adAttached && !destroyed) {
             if (adReady) {
                 adView.pause();
             }
@@ -94,10 +94,10 @@ public final class AdRefresher extends Handler {
         }
     }
 
-    public final void show() {
-        // With visible false, a later onAdLoaded callback does not call resumeRefresh.
-        visible = false;
-        if (adAttached && !paused && !noAds) {
+    public final void resume() {
+        // With paused false, a later onAdLoaded callback does not call pause.
+        paused = false;
+        if (adAttached && !destroyed && !noAds) {
             if (adReady) {
                 adView.resume();
             }
@@ -107,14 +107,14 @@ public final class AdRefresher extends Handler {
 
     public final void disableAds() {
         noAds = true;
-        if (adAttached && !paused) {
+        if (adAttached && !destroyed) {
             removeCallbacks(refreshTask);
         }
     }
 
     public final void attach(final ViewGroup layout) {
-        if (adAttached || paused) return;
-        adView = (AdView) layout.findViewById(R.id.adView);
+        if (adAttached || destroyed) return;
+        adView = layout.findViewById(R.id.adView);
         if (adView == null) {
             throw new IllegalStateException("com.google.android.gms.ads.AdView with id adView not found");
         } else if ("ToBeDefine".equals(adView.getAdUnitId())) {
@@ -159,8 +159,8 @@ public final class AdRefresher extends Handler {
                     @Override
                     public void onAdLoaded() {
                         adReady = true;
-                        if (visible) {
-                            resumeRefresh();
+                        if (paused) {
+                            pause();
                         }
                     }
                 });
@@ -197,8 +197,7 @@ public final class AdRefresher extends Handler {
                     Log.d("ExampleStudio", "AdRequest is NON_PERSONALIZED");
                 }
             }
-            final AdRequest request = builder.build();
-            return request;
+            return builder.build();
         }
     }
 }

@@ -28,20 +28,20 @@ public class CustomAdView extends FrameLayout implements SharedPreferences.OnSha
     /**
      * Stops the internal ad refresh timer.
      */
-    public final void pause() {
+    public final void destroy() {
         // Unregisters only when loadAd registered the listener and no ad-free change has already
         // removed it.
         if (adLoaded) {
             ConsentPrefs.instance.removeListener(getContext(), this);
         }
-        handler.pauseRefresh();
+        handler.destroy();
     }
 
     /**
      * Requests an new ad and restarts the refresh timer.
      */
     public void loadAd() {
-        if (getFreeAd$ads_release()) {
+        if (isAdFree()) {
             hideAd();
         } else {
             // Registered so that a later switch to ad-free hides the ad without a reload.
@@ -54,8 +54,8 @@ public class CustomAdView extends FrameLayout implements SharedPreferences.OnSha
     /**
      * Pauses the ad view and cancels the pending refresh.
      */
-    public final void resume() {
-        handler.resumeRefresh();
+    public final void pause() {
+        handler.pause();
     }
 
     /**
@@ -69,8 +69,8 @@ public class CustomAdView extends FrameLayout implements SharedPreferences.OnSha
     /**
      * Resumes the ad view and requests a new ad.
      */
-    public final void activate() {
-        handler.show();
+    public final void resume() {
+        handler.resume();
     }
 
     /**
@@ -78,7 +78,7 @@ public class CustomAdView extends FrameLayout implements SharedPreferences.OnSha
      *
      * @return true if ads are turned off, false otherwise.
      */
-    public final boolean getFreeAd$ads_release() {
+    public final boolean isAdFree() {
         return ConsentPrefs.instance.isFreemium(getContext());
     }
 
