@@ -10,7 +10,6 @@ public final class AppVersionKt {
      * Reads the version from a string resource, not from the package info.
      */
     public static final String getVersion(final Context context) {
-        String version = context.getString(R.string.app_version);
-        return version;
+        return context.getString(R.string.app_version);
     }
 }

@@ -9,7 +9,6 @@ import com.norrifen.smartalert.SmartAlertType;
 
 import app.util.DebugCheck;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 import kotlin.jvm.functions.Function1;
@@ -21,8 +20,7 @@ public final class AboutDialog {
   }
 
   public final void show(Context context) {
-    Object[] args = new Object[]{AppVersionKt.getVersion(context)};
-    String copyright = String.format(Locale.getDefault(), context.getString(R.string.Copyright), Arrays.copyOf(args, args.length));
+    String copyright = String.format(Locale.getDefault(), context.getString(R.string.Copyright), AppVersionKt.getVersion(context));
     SmartAlertDialog smartDialog = new SmartAlertDialog(context, SmartAlertType.CustomImage, true, true);
     smartDialog.setImage(R.drawable.about);
     smartDialog.setTitle(R.string.AboutTitle);
@@ -46,7 +44,6 @@ public final class AboutDialog {
     }
 
     public final boolean onClick(SmartAlertDialog it) {
-      Context context = this.context;
       String url = context.getResources().getString(R.string.PrivacyURL);
       DebugCheck.openUrl(context, url);
       return true;

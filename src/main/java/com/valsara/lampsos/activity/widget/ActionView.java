@@ -15,7 +15,8 @@ public final class ActionView extends AppCompatImageView {
   private static final int[] STATE_OFF = new int[]{ R.attr.state_off };
   private ViewState viewState = ViewState.OFF;
   /**
-   * Always true, so the custom-state branch below is the one that runs.
+   * Not a constant, so it is still false while the super constructor builds the drawable state
+   * and viewState is not set yet; after that the custom-state branch below runs.
    */
   private final boolean useCustomStates = Boolean.parseBoolean("true");
 
@@ -36,24 +37,20 @@ public final class ActionView extends AppCompatImageView {
   public int[] onCreateDrawableState(int extraSpace) {
     int[] mergedState;
     if (!this.useCustomStates) {
-      int[] super_state = super.onCreateDrawableState(extraSpace);
-      mergedState = super_state;
+      mergedState = super.onCreateDrawableState(extraSpace);
     } else {
       switch (this.viewState) {
         case ON:
           // Ask the parent for one extra slot, since mergeDrawableStates writes the added state
           // into the base array and needs room for it.
-          int[] super_state = super.onCreateDrawableState(extraSpace + 1);
-          mergedState = mergeStates(super_state, STATE_ON);
+          mergedState = mergeStates(super.onCreateDrawableState(extraSpace + 1), STATE_ON);
           break;
         case OFF:
-          int[] super_state2 = super.onCreateDrawableState(extraSpace + 1);
-          mergedState = mergeStates(super_state2, STATE_OFF);
+          mergedState = mergeStates(super.onCreateDrawableState(extraSpace + 1), STATE_OFF);
           break;
         case DISABLE:
           // DISABLE adds no custom state, so no extra slot is reserved.
-          int[] super_state3 = super.onCreateDrawableState(extraSpace);
-          mergedState = super_state3;
+          mergedState = super.onCreateDrawableState(extraSpace);
           break;
         default:
           throw new NoWhenBranchMatchedException();

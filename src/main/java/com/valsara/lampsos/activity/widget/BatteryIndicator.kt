@@ -29,11 +29,10 @@ class BatteryIndicator(context: Context, attrs: AttributeSet?) : AppCompatImageV
     init {
         batteryBitmap = BitmapFactory.decodeResource(resources,
                 R.drawable.bat_level)
-        val paint0 = Paint()
-        paint0.textAlign = Paint.Align.CENTER
-        paint0.textSize = 40f
-        paint0.color = Color.BLACK
-        paint = paint0
+        paint = Paint()
+        paint.textAlign = Paint.Align.CENTER
+        paint.textSize = 40f
+        paint.color = Color.BLACK
     }
 
     /**
