@@ -104,10 +104,8 @@ class MainActivity : BaseActivity() {
         initLayout()
         model = ViewModelProviders.of(this).get(SosViewModel::class.java)
 
-        val intent = getIntent()
-
         // "@" starts the flashlight; otherwise a leading "+" turns on repeat and the rest is the Morse message
-        val cmd = intent.getDataString()
+        val cmd = intent.dataString
         if (!TextUtils.isEmpty(cmd)) {
             // The ViewModel outlives the activity, so any running flash or Morse is stopped before
             // the new command applies.
@@ -115,7 +113,7 @@ class MainActivity : BaseActivity() {
             model.stopMorse()
             // Clearing the data stops a recreated activity (such as after rotation) from reading
             // the same command from getIntent() and restarting it.
-            intent.setData(null)
+            intent.data = null
 
             // Strips spaces and control characters at both ends, not just whitespace.
             val cmdTrimmed = cmd!!.trim { it <= ' ' }
